@@ -47,7 +47,6 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.vending.expansion.downloader.Helpers;
 import com.igaworks.IgawCommon;
 import com.linecorp.linesdk.LineApiResponseCode;
 import com.linecorp.linesdk.Scope;
@@ -760,8 +759,8 @@ public class GameSDKProxy {
             public void run() {
                 // The main expansion file name is checked against the current version code. A file
                 // saved for another version counts as absent.
-                String localPath = Helpers.getExpansionAPKFileName(sAppActivity, true, getVersion());
-                File fileforNewFile = new File(Helpers.generateSaveFileName(sAppActivity, localPath));
+                String localPath = LuaHelper.getExpansionAPKFileName(true, getVersion());
+                File fileforNewFile = new File(LuaHelper.generateSaveFileName(localPath));
                 boolean exist = fileforNewFile.exists();
                 // A handler of 0 means the caller wants no answer.
                 if (luadataId != 0) {

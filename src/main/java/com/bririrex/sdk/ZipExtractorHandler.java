@@ -5,7 +5,7 @@ package com.bririrex.sdk;
  */
 public class ZipExtractorHandler implements IZipExtractorCallback {
     public void onProgress(int cur, int count) {
-        GameSDKProxy.onProgress(cur,count);
+        GameSDKProxy.onProgress(count,cur);
     }
 
     public void onFinish(Boolean result) {

@@ -1,0 +1,26 @@
+package com.bririrex.util;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A product's store listing, read from the billing service's SKU details JSON.
+ */
+public class SkuDetails {
+    private final String mSku;
+    private final String mPrice;
+
+    public SkuDetails(String json) throws JSONException {
+        JSONObject o = new JSONObject(json);
+        mSku = o.getString("productId");
+        mPrice = o.optString("price");
+    }
+
+    public String getSku() {
+        return mSku;
+    }
+
+    public String getPrice() {
+        return mPrice;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the support library's ContextCompat as on API 23 and later: asks the framework
+// whether this process and user hold the permission.
+package android.support.v4.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public class ContextCompat {
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}

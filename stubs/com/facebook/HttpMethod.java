@@ -1,0 +1,6 @@
+// Stand-in for Facebook's HttpMethod of a Graph request.
+package com.facebook;
+
+public enum HttpMethod {
+    GET
+}

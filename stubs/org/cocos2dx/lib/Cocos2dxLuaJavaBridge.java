@@ -1,0 +1,24 @@
+// Stand-in for cocos2d-x's Lua bridge: there is no Lua engine here, so each call is logged under
+// one tag, showing what Lua would receive.
+package org.cocos2dx.lib;
+
+import android.util.Log;
+
+public class Cocos2dxLuaJavaBridge {
+    public static final String TAG = "Cocos2dxLuaJavaBridge";
+
+    public static int callLuaFunctionWithString(int luaFunctionId, String value) {
+        Log.i(TAG, "function " + luaFunctionId + " " + value);
+        return 0;
+    }
+
+    public static int callLuaGlobalFunctionWithString(String luaFunctionName, String value) {
+        Log.i(TAG, "global " + luaFunctionName + " " + value);
+        return 0;
+    }
+
+    public static int releaseLuaFunction(int luaFunctionId) {
+        Log.i(TAG, "release " + luaFunctionId);
+        return 0;
+    }
+}
