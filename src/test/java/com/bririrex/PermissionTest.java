@@ -49,6 +49,12 @@ public class PermissionTest extends AppTestBase {
 
         GameSDKProxy.requestPermissionDirect(STORAGE, 7);
         assertEquals("0 false", answer(PackageManager.PERMISSION_GRANTED, "function 7"));
+
+        // An interrupted request answers with empty arrays: a cancellation.
+        GameSDKProxy.requestPermissionDirect(STORAGE, 11);
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        JSONObject interrupted = awaitLua("function 11");
+        assertEquals("1 false", interrupted.getInt("code") + " " + interrupted.getBoolean("setting"));
     }
 
     @Test

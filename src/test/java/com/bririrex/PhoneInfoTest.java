@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 
 import com.bririrex.sdk.GameSDKProxy;
 import com.bririrex.sdk.LuaHelper;
+import com.bririrex.sdk.MySystemProperties;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,7 +39,9 @@ public class PhoneInfoTest extends AppTestBase {
 
     @Test
     public void pingNetAnswersWithTheAverageRoundTrip() throws Exception {
+        long start = System.currentTimeMillis();
         GameSDKProxy.pingNet("{\"ip\":\"127.0.0.1\"}", 3);
+        assertTrue("the UI thread waited for the ping", System.currentTimeMillis() - start < 1000);
         JSONObject answer = awaitLua("function 3");
         assertEquals(0, answer.getInt("code"));
         assertEquals("127.0.0.1", answer.getString("ip"));
@@ -60,5 +63,6 @@ public class PhoneInfoTest extends AppTestBase {
         assertEquals(dm.widthPixels + "x" + dm.heightPixels, info.getString("resolution"));
         assertEquals(dm.density, info.getDouble("density"), 0.001);
         assertEquals("wifi", info.getString("network"));
+        assertEquals("35", MySystemProperties.get("ro.build.version.sdk"));
     }
 }

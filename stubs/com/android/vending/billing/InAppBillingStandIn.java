@@ -1,5 +1,6 @@
 // Stand-in for the Play Store's billing service: billing supported, SKU details only for products
-// put into its catalogue, owns no purchase; its buy screen's result is whatever the host answers.
+// put into its catalogue, owns only what a test gives it; its buy screen's result is whatever the
+// host answers.
 package com.android.vending.billing;
 
 import android.app.Application;
@@ -15,12 +16,14 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class InAppBillingStandIn extends IInAppBillingService.Stub {
     private final Context context;
     private final Map<String, String> catalogue = new HashMap<String, String>();
+    private final Map<String, String[]> owned = Collections.synchronizedMap(new LinkedHashMap<String, String[]>());
     public final List<String> consumedTokens = Collections.synchronizedList(new ArrayList<String>());
 
     public InAppBillingStandIn(Context context) {
@@ -42,6 +45,12 @@ public class InAppBillingStandIn extends IInAppBillingService.Stub {
 
     public InAppBillingStandIn addProduct(String sku, String price) {
         catalogue.put(sku, price);
+        return this;
+    }
+
+    /** Owns a purchase, as only a test may set: its data (with the token) and its signature. */
+    public InAppBillingStandIn own(String token, String data, String signature) {
+        owned.put(token, new String[] { data, signature });
         return this;
     }
 
@@ -77,14 +86,23 @@ public class InAppBillingStandIn extends IInAppBillingService.Stub {
 
     @Override
     public Bundle getPurchases(int api, String pkg, String type, String continueToken) {
+        ArrayList<String> data = new ArrayList<String>();
+        ArrayList<String> signatures = new ArrayList<String>();
+        synchronized (owned) {
+            for (String[] purchase : owned.values()) {
+                data.add(purchase[0]);
+                signatures.add(purchase[1]);
+            }
+        }
         Bundle answer = new Bundle();
-        answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
-        answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
+        answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+        answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
         return answer;
     }
 
     @Override
     public int consumePurchase(int api, String pkg, String token) {
+        owned.remove(token);
         consumedTokens.add(token);
         return 0;
     }

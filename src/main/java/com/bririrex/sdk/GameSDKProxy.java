@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
@@ -134,6 +135,7 @@ public class GameSDKProxy {
             if (mHelper == null) return;
             if (result.isFailure()) {
                 showTips(sAppActivity.getResources().getString(R.string.google_query_inventory_failed));
+                if (isPaying()) sgPayFail();
                 return;
             }
             Log.d(TAG, "Query inventory was successful.");
@@ -419,8 +421,9 @@ public class GameSDKProxy {
                     public void onCompleted(GraphResponse response) {
                         JSONObject temp = response.getJSONObject();
                         try {
-                            // A response without an email field leaves email as the token.
-                            email = temp.getString("email");
+                            // A failed request, or a response without an email field, leaves email
+                            // as the token.
+                            if (temp != null) email = temp.getString("email");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -437,11 +440,14 @@ public class GameSDKProxy {
             @Override
             public void onError(FacebookException error) {
                 // On an authorization error with a current token, the session is logged out and
-                // login restarts. With no current token, this branch reports nothing to Lua.
+                // login restarts. With no current token, the login fails.
                 if(error instanceof FacebookAuthorizationException) {
                     if (AccessToken.getCurrentAccessToken() != null) {
                         LoginManager.getInstance().logOut();
                         doFaceBookLogin();
+                    }
+                    else {
+                        sgLoginFail();
                     }
                 }
                 else {
@@ -637,8 +643,12 @@ public class GameSDKProxy {
     }
 
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
-        // This assumes at least one permission in the array, because only one is ever requested at
-        // a time.
+        // Only one permission is ever requested at a time. An interrupted request gives empty
+        // arrays and counts as a denial.
+        if (permissions.length == 0) {
+            permissionResult("", false, false);
+            return;
+        }
         String permission = permissions[0];
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             //user has authorized
@@ -834,9 +844,11 @@ public class GameSDKProxy {
     static private HandlerThread myHandlerThread;
     static private Handler workHandler;
     /**
-     * Each call creates a fresh HandlerThread, and onFinish quits it.
+     * Each call creates a fresh HandlerThread, and onFinish quits it. The previous one ends once
+     * its work is done, and a missing expansion file ends it at once.
      */
     public static void startUnZip(final String updateDir, final int luadataId) {
+        if (myHandlerThread != null) myHandlerThread.quitSafely();
         //Create a new thread
         myHandlerThread = new HandlerThread("handler-thread");
         myHandlerThread.start();
@@ -866,6 +878,7 @@ public class GameSDKProxy {
                         LuaHelper.callLuaFunctionWithString(jsoObj.toString(),unzipCallBackHandler);
                         unzipCallBackHandler = 0;
                     }
+                    Looper.myLooper().quit();
                 }
             }
         });
@@ -896,18 +909,20 @@ public class GameSDKProxy {
 
     private static void queryPurchase()
     {
-        // Each query builds a new helper and replaces mHelper. Callbacks that find mHelper null
-        // after disposePay() stop early.
+        // Each query disposes the previous helper and builds a new one. Callbacks that find mHelper
+        // null after disposePay() stop early.
+        disposePay();
         mHelper = new IabHelper(sAppActivity, signKey);
         mHelper.enableDebugLogging(true);
         mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             public void onIabSetupFinished(IabResult result) {
-                // A setup failure shows a tip only while a pay is pending. The login-time query
-                // fails silently.
+                // A setup failure shows a tip and fails the pay only while a pay is pending. The
+                // login-time query fails silently.
                 if (!result.isSuccess() || mHelper == null) {
                     Log.e(TAG,"Problem setting up In-app Billing: " + result);
                     if (isPaying()) {
                         showTips(sAppActivity.getResources().getString(R.string.google_init_failed));
+                        sgPayFail();
                     }
                     return;
                 }
@@ -963,9 +978,14 @@ public class GameSDKProxy {
                 public void onFinish(String response) {
                     try {
                         JSONObject jObject  = new JSONObject(response);
-                        Object code = jObject.get("code");
+                        final Object code = jObject.get("code");
                         System.out.println(code);
-                        verifyResult(code, purchase);
+                        // The helper is only used on the UI thread, so the result is handled there.
+                        sAppActivity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                verifyResult(code, purchase);
+                            }
+                        });
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -999,6 +1019,9 @@ public class GameSDKProxy {
     }
 
     private static void consume(Purchase purchase) {
+        // An earlier consume callback may have disposed the helper while this purchase was being
+        // verified. The purchase then stays owned and is verified again at the next login.
+        if (mHelper == null) return;
         try {
             mHelper.consumeAsync(purchase, mConsumeFinishedListener);
         } catch (IabHelper.IabAsyncInProgressException e) {
@@ -1103,13 +1126,13 @@ public class GameSDKProxy {
     }
 
     public static void pingNet(final String params,final int luadataId){
-        sAppActivity.runOnUiThread(new Runnable() {
+        new Thread(new Runnable() {
             public void run() {
                 LuaTable jsoObj = new LuaTable();
                 try {
                     JSONObject jsonparams = new JSONObject(params);
                     String ip = jsonparams.getString("ip");
-                    // The ping runs on the UI thread, so the UI blocks until it returns.
+                    // The ping runs on its own thread, so the UI does not wait for it.
                     PingNetEntity ping = PingNet.ping(new PingNetEntity(ip, 3, 5, new StringBuffer()));
                     Log.i("testPing",ping.getIp());
                     Log.i("testPing", "time=" + ping.getPingTime());
@@ -1125,7 +1148,7 @@ public class GameSDKProxy {
                 }
                 LuaHelper.callLuaFunctionWithString(jsoObj.toString(),luadataId);
             }
-        });
+        }).start();
     }
 
     public static void unlockAchievement(final String params){

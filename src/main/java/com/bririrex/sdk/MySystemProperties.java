@@ -16,14 +16,11 @@ public class MySystemProperties {
         String ret = "";
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
-            Object object = c.newInstance();
             Method method = c.getMethod("get", String.class);
-            ret = (String) method.invoke(object, name);
+            ret = (String) method.invoke(c, name);
         } catch (ClassNotFoundException e) {
             Log.e("MySystemProperties", "get error() ", e);
         } catch (NoSuchMethodException e) {
-            Log.e("MySystemProperties", "get error() ", e);
-        } catch (InstantiationException e) {
             Log.e("MySystemProperties", "get error() ", e);
         } catch (IllegalAccessException e) {
             Log.e("MySystemProperties", "get error() ", e);

@@ -1,6 +1,7 @@
 package com.bririrex.sdk;
 
 import android.app.Application;
+import android.content.Context;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
@@ -17,11 +18,15 @@ import java.util.Map;
  */
 public class SGApplication extends Application {
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Installed before any content provider or other class of the app loads.
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
-        // Multidex is installed in onCreate, after super.onCreate(), rather than in
-        // attachBaseContext.
-        MultiDex.install(this);
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
             @Override
             public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
