@@ -844,11 +844,10 @@ public class GameSDKProxy {
     static private HandlerThread myHandlerThread;
     static private Handler workHandler;
     /**
-     * Each call creates a fresh HandlerThread, and onFinish quits it. The previous one ends once
-     * its work is done, and a missing expansion file ends it at once.
+     * Each call creates a fresh HandlerThread for its one piece of work, and the thread ends once
+     * that work is done.
      */
     public static void startUnZip(final String updateDir, final int luadataId) {
-        if (myHandlerThread != null) myHandlerThread.quitSafely();
         //Create a new thread
         myHandlerThread = new HandlerThread("handler-thread");
         myHandlerThread.start();
@@ -878,8 +877,8 @@ public class GameSDKProxy {
                         LuaHelper.callLuaFunctionWithString(jsoObj.toString(),unzipCallBackHandler);
                         unzipCallBackHandler = 0;
                     }
-                    Looper.myLooper().quit();
                 }
+                Looper.myLooper().quit();
             }
         });
     }
