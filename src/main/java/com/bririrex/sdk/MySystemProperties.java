@@ -36,24 +36,24 @@ public class MySystemProperties {
      * Reads a system property as an int, with "0" as the default. A missing class or method gives
      * 0, but a non-numeric value throws NumberFormatException, because that case is not caught.
      */
-    public static int getInt(Context paramContext, String paramString1) {
-        int i = 0;
+    public static int getInt(Context context, String name) {
+        int ret = 0;
         try {
-            Class localClass = Class.forName("android.os.SystemProperties");
-            Method localMethod = localClass.getMethod("get", new Class[]{String.class, String.class});
-            Object localObject = localMethod.invoke(localClass, paramString1, "0");
-            i = Integer.parseInt(String.valueOf(localObject));
-        } catch (ClassNotFoundException localClassNotFoundException) {
-            Log.e("MySystemProperties", "get error() ", localClassNotFoundException);
-        } catch (NoSuchMethodException localNoSuchMethodException) {
-            Log.e("MySystemProperties", "get error() ", localNoSuchMethodException);
-        } catch (IllegalAccessException localIllegalAccessException) {
-            Log.e("MySystemProperties", "get error() ", localIllegalAccessException);
-        } catch (IllegalArgumentException localIllegalArgumentException) {
-            Log.e("MySystemProperties", "get error() ", localIllegalArgumentException);
-        } catch (InvocationTargetException localInvocationTargetException) {
-            Log.e("MySystemProperties", "get error() ", localInvocationTargetException);
+            Class<?> c = Class.forName("android.os.SystemProperties");
+            Method method = c.getMethod("get", String.class, String.class);
+            Object value = method.invoke(c, name, "0");
+            ret = Integer.parseInt(String.valueOf(value));
+        } catch (ClassNotFoundException e) {
+            Log.e("MySystemProperties", "get error() ", e);
+        } catch (NoSuchMethodException e) {
+            Log.e("MySystemProperties", "get error() ", e);
+        } catch (IllegalAccessException e) {
+            Log.e("MySystemProperties", "get error() ", e);
+        } catch (IllegalArgumentException e) {
+            Log.e("MySystemProperties", "get error() ", e);
+        } catch (InvocationTargetException e) {
+            Log.e("MySystemProperties", "get error() ", e);
         }
-        return i;
+        return ret;
     }
 }
