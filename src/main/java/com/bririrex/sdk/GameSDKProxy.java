@@ -358,8 +358,8 @@ public class GameSDKProxy {
             public void run() {
                 try {
                     JSONObject jsonparams = new JSONObject(params);
-                    String LoginType = jsonparams.getString("loginType");
-                    switch(LoginType){
+                    String type = jsonparams.getString("loginType");
+                    switch(type){
                         case GOOGLE:
                             doGoogleLogin();
                             break;
@@ -666,13 +666,13 @@ public class GameSDKProxy {
     }
 
     private static int permissionCallBackHandler;
-    public static void checkPermission(final String quest, final int luadataId) {
+    public static void checkPermission(final String permission, final int luadataId) {
         sAppActivity.runOnUiThread(new Runnable() {
             public void run() {
                 permissionCallBackHandler = luadataId;
-                Log.d(TAG, "checkPermission" + quest);
+                Log.d(TAG, "checkPermission" + permission);
                 boolean notSupport = false;
-                if(quest.equals(Manifest.permission.READ_PHONE_STATE)) {
+                if(permission.equals(Manifest.permission.READ_PHONE_STATE)) {
                     PackageManager pm = sAppActivity.getPackageManager();
                     notSupport = !pm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
                 }
@@ -680,52 +680,52 @@ public class GameSDKProxy {
                 // permission counts as granted without a request.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !notSupport) {
                     //check the permission has been allowed
-                    int check = ContextCompat.checkSelfPermission(sAppActivity, quest);
+                    int check = ContextCompat.checkSelfPermission(sAppActivity, permission);
                     if (check != PackageManager.PERMISSION_GRANTED) {
                         // When a rationale is due, denial is reported at once without asking
                         // again, and Lua decides what to show.
-                        if (sAppActivity.shouldShowRequestPermissionRationale(quest)) {
-                            permissionResult(quest,false, false);
+                        if (sAppActivity.shouldShowRequestPermissionRationale(permission)) {
+                            permissionResult(permission,false, false);
                         }else{
                             //request permission
-                            ActivityCompat.requestPermissions(sAppActivity, new String[] { quest }, 1);//callback：onRequestPermissionsResult
+                            ActivityCompat.requestPermissions(sAppActivity, new String[] { permission }, 1);//callback：onRequestPermissionsResult
                         }
                     }else{
-                        permissionResult(quest,true, false);
+                        permissionResult(permission,true, false);
                     }
                 }else {
-                    permissionResult(quest,true, false);
+                    permissionResult(permission,true, false);
                 }
             }
         });
     }
 
-    public static void requestPermissionDirect(final String quest, final int luadataId) {
+    public static void requestPermissionDirect(final String permission, final int luadataId) {
         sAppActivity.runOnUiThread(new Runnable() {
             public void run() {
                 permissionCallBackHandler = luadataId;
-                Log.d(TAG, "requestPermissionDirect" + quest);
-                ActivityCompat.requestPermissions(sAppActivity, new String[] { quest }, 1);//callback：onRequestPermissionsResult
+                Log.d(TAG, "requestPermissionDirect" + permission);
+                ActivityCompat.requestPermissions(sAppActivity, new String[] { permission }, 1);//callback：onRequestPermissionsResult
             }
         });
     }
 
-    public static void permissionResult(String quest, boolean sucess, boolean showSetting){
+    public static void permissionResult(String permission, boolean success, boolean showSetting){
         // A granted phone-state permission triggers reading the line number before Lua is told.
-        if (quest.equals(Manifest.permission.READ_PHONE_STATE) && sucess) {
+        if (permission.equals(Manifest.permission.READ_PHONE_STATE) && success) {
             getPhoneNumber();
         }
         // The handler is cleared after one delivery, so each check or request gets a single
         // answer. A result with no pending handler is dropped.
         if(permissionCallBackHandler!=0){
             LuaTable jsoObj = new LuaTable();
-            if(sucess){
+            if(success){
                 jsoObj.add("code",0);
             } else {
                 jsoObj.add("code", 1);
             }
             jsoObj.add("setting",showSetting);
-            Log.d(TAG, "permissionResult" + sucess);
+            Log.d(TAG, "permissionResult" + success);
             LuaHelper.callLuaFunctionWithString(jsoObj.toString(),permissionCallBackHandler);
             permissionCallBackHandler=0;
         }
@@ -742,16 +742,16 @@ public class GameSDKProxy {
 
     public static String getVersion(){
         PackageManager packageManager = sAppActivity.getPackageManager();
-        String versionName;
+        String versionCode;
         try {
             // The version code, not the version name, is returned as a string. The expansion file
             // name is built from it, and "1" is the fallback.
-            versionName = "" + packageManager.getPackageInfo(sAppActivity.getPackageName(), 0).versionCode;
+            versionCode = "" + packageManager.getPackageInfo(sAppActivity.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            versionName = "1";
+            versionCode = "1";
         }
-        return versionName;
+        return versionCode;
     }
 
     public static void getVersionCode(final int luadataId){
@@ -770,8 +770,8 @@ public class GameSDKProxy {
                 // The main expansion file name is checked against the current version code. A file
                 // saved for another version counts as absent.
                 String localPath = LuaHelper.getExpansionAPKFileName(true, getVersion());
-                File fileforNewFile = new File(LuaHelper.generateSaveFileName(localPath));
-                boolean exist = fileforNewFile.exists();
+                File expansionFile = new File(LuaHelper.generateSaveFileName(localPath));
+                boolean exist = expansionFile.exists();
                 // A handler of 0 means the caller wants no answer.
                 if (luadataId != 0) {
                     LuaTable jsoObj = new LuaTable();
@@ -802,9 +802,9 @@ public class GameSDKProxy {
         }
     }
 
-    public static void onFinish(Boolean s){
+    public static void onFinish(Boolean result){
         LuaTable jsoObj = new LuaTable();
-        if(s){
+        if(result){
             jsoObj.add("code",CODE_SUCCESS);
         } else {
             jsoObj.add("code",CODE_FAIL);
@@ -859,8 +859,8 @@ public class GameSDKProxy {
                 // progress callbacks find it.
                 unzipCallBackHandler = luadataId;
                 String  localPath = LuaHelper.getExpansionAPKFileName(true, getVersion());
-                File fileforNewFile = new File(LuaHelper.generateSaveFileName(localPath));
-                boolean exist = fileforNewFile.exists();
+                File expansionFile = new File(LuaHelper.generateSaveFileName(localPath));
+                boolean exist = expansionFile.exists();
 
                 if (exist) {
                     String f = LuaHelper.generateSaveFileName(localPath);
