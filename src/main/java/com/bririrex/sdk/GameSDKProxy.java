@@ -307,8 +307,7 @@ public class GameSDKProxy {
     {
         // getBytes() uses the platform default charset, which is UTF-8 on Android. NO_WRAP keeps
         // the output on one line, for example "abc" becomes "YWJj".
-        String result = new String(Base64.encode(s.getBytes(), Base64.NO_WRAP));
-        return result;
+        return new String(Base64.encode(s.getBytes(), Base64.NO_WRAP));
     }
 
     /**
@@ -775,7 +774,7 @@ public class GameSDKProxy {
                 // A handler of 0 means the caller wants no answer.
                 if (luadataId != 0) {
                     LuaTable jsoObj = new LuaTable();
-                    jsoObj.add("exist",exist);;
+                    jsoObj.add("exist",exist);
                     LuaHelper.callLuaRetainFunctionWithString(jsoObj.toString(),luadataId);
                 }
             }
@@ -863,9 +862,7 @@ public class GameSDKProxy {
                 boolean exist = expansionFile.exists();
 
                 if (exist) {
-                    String f = LuaHelper.generateSaveFileName(localPath);
-                    String d = updateDir;
-                    ZipExtractorTask task = new ZipExtractorTask(f, d, true, zipHandler);
+                    ZipExtractorTask task = new ZipExtractorTask(expansionFile.getPath(), updateDir, true, zipHandler);
                     task.execute();
                 } else {
                     // With a handler of 0, a missing expansion file is reported to nobody.
@@ -1048,7 +1045,7 @@ public class GameSDKProxy {
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                 try {
                     GoogleSignInAccount account = task.getResult(ApiException.class);
-                    String token = (String) account.getServerAuthCode();
+                    String token = account.getServerAuthCode();
                     // A null id becomes the string "null" through the concatenation.
                     userId = "" + account.getId();
                     email = account.getEmail();
@@ -1349,8 +1346,8 @@ public class GameSDKProxy {
         // HashMap key order is unspecified, so Lua must look prices up by SKU rather than rely on
         // order.
         Set<String> set = productPrices.keySet();
-        for (Iterator it = set.iterator(); it.hasNext();){
-            String sku = (String) it.next();
+        for (Iterator<String> it = set.iterator(); it.hasNext();){
+            String sku = it.next();
             jsoObj.add(sku, productPrices.get(sku));
         }
         LuaHelper.callLuaGlobalFunctionWithString(jsoObj.toString(), "getProductPrice");
