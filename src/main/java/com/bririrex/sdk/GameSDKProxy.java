@@ -54,6 +54,7 @@ import com.linecorp.linesdk.Scope;
 import com.linecorp.linesdk.auth.LineAuthenticationParams;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
+import com.bririrex.Constants;
 import com.bririrex.PingNet;
 import com.bririrex.PingNetEntity;
 import com.bririrex.util.HttpUtils;
@@ -462,7 +463,7 @@ public class GameSDKProxy {
         try {
             Intent loginIntent = LineLoginApi.getLoginIntent(
                     sAppActivity,
-                    "YOUR_LINE_CHANNEL_ID",
+                    Constants.LINE_CHANNEL_ID,
                     new LineAuthenticationParams.Builder()
                             .scopes(Arrays.asList(Scope.PROFILE))
                             .build());
@@ -719,9 +720,9 @@ public class GameSDKProxy {
         if(permissionCallBackHandler!=0){
             LuaTable jsoObj = new LuaTable();
             if(success){
-                jsoObj.add("code",0);
+                jsoObj.add("code",CODE_SUCCESS);
             } else {
-                jsoObj.add("code", 1);
+                jsoObj.add("code", CODE_FAIL);
             }
             jsoObj.add("setting",showSetting);
             Log.d(TAG, "permissionResult" + success);
