@@ -91,8 +91,7 @@ public class LuaHelper {
             public void run() {
                 // The raw configuration orientation is mapped before being sent to Lua: 8 becomes
                 // 4 and every other value becomes 3.
-                int orientation = 0;
-                orientation = appActivity.getResources().getConfiguration().orientation;
+                int orientation = appActivity.getResources().getConfiguration().orientation;
                 switch (orientation) {
                     case 8:
                         orientation = 4;
@@ -156,9 +155,9 @@ public class LuaHelper {
         // failure returns false.
         try {
             ClassLoader cl = context.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-            return (boolean) get.invoke(HwNotchSizeUtil);
+            Class<?> notchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = notchSizeUtil.getMethod("hasNotchInScreen");
+            return (boolean) get.invoke(notchSizeUtil);
         } catch (ClassNotFoundException e) {
             Log.d("test", "hasNotchInScreen ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -177,8 +176,8 @@ public class LuaHelper {
         // matches, get stays null, and the resulting exception is caught, giving false.
         try {
             ClassLoader cl = context.getClassLoader();
-            Class FtFeature = cl.loadClass("android.util.FtFeature");
-            Method[] methods = FtFeature.getDeclaredMethods();
+            Class<?> ftFeature = cl.loadClass("android.util.FtFeature");
+            Method[] methods = ftFeature.getDeclaredMethods();
             Method get = null;
             if (methods != null) {
                 for (int i = 0; i < methods.length; i++) {
@@ -188,7 +187,7 @@ public class LuaHelper {
                         break;
                     }
                 }
-                return (boolean) get.invoke(FtFeature, 0x00000020);
+                return (boolean) get.invoke(ftFeature, 0x00000020);
             }
         } catch (ClassNotFoundException e) {
             Log.d("test", "hasNotchInScreen ClassNotFoundException");
@@ -208,9 +207,9 @@ public class LuaHelper {
         int[] ret = new int[]{0, 0};
         try {
             ClassLoader cl = context.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("getNotchSize");
-            return (int[]) get.invoke(HwNotchSizeUtil);
+            Class<?> notchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = notchSizeUtil.getMethod("getNotchSize");
+            return (int[]) get.invoke(notchSizeUtil);
         } catch (ClassNotFoundException e) {
             Log.d("test", "getNotchSize ClassNotFoundException");
         } catch (NoSuchMethodException e) {
