@@ -769,8 +769,8 @@ public class GameSDKProxy {
             public void run() {
                 // The main expansion file name is checked against the current version code. A file
                 // saved for another version counts as absent.
-                String localPath = LuaHelper.getExpansionAPKFileName(true, getVersion());
-                File expansionFile = new File(LuaHelper.generateSaveFileName(localPath));
+                String obbName = LuaHelper.getExpansionAPKFileName(true, getVersion());
+                File expansionFile = new File(LuaHelper.generateSaveFileName(obbName));
                 boolean exist = expansionFile.exists();
                 // A handler of 0 means the caller wants no answer.
                 if (luadataId != 0) {
@@ -858,8 +858,8 @@ public class GameSDKProxy {
                 // The handler is assigned on the worker thread before extraction starts, so the
                 // progress callbacks find it.
                 unzipCallBackHandler = luadataId;
-                String  localPath = LuaHelper.getExpansionAPKFileName(true, getVersion());
-                File expansionFile = new File(LuaHelper.generateSaveFileName(localPath));
+                String obbName = LuaHelper.getExpansionAPKFileName(true, getVersion());
+                File expansionFile = new File(LuaHelper.generateSaveFileName(obbName));
                 boolean exist = expansionFile.exists();
 
                 if (exist) {
